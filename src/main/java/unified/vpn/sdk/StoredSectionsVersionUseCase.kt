@@ -1,0 +1,24 @@
+package unified.vpn.sdk
+
+class StoredSectionsVersionUseCase(
+    private val configStorageRepository: ConfigStorageRepository,
+) {
+    /**
+     * Keyed by section name, so duplicate sections yield one entry; each section costs two
+     * repository reads.
+     */
+    suspend fun load(data: RequestData): Map<String, StoredSectionInfo> {
+        return data.sections.associateWith { section ->
+            StoredSectionInfo(
+                version = configStorageRepository.getSectionVersion(
+                    paramsHash = data.paramsHash(),
+                    section = section,
+                ),
+                lastCheckTimeSec = configStorageRepository.getSectionTime(
+                    paramsHash = data.paramsHash(),
+                    section = section,
+                )
+            )
+        }
+    }
+}

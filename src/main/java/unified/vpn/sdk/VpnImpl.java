@@ -1,0 +1,45 @@
+package unified.vpn.sdk;
+
+/**
+ * Implements Vpn by passing every call and callback unchanged to the CarrierVpn delegate.
+ */
+class VpnImpl implements Vpn {
+
+    private final CarrierVpn delegate;
+
+    VpnImpl(CarrierVpn delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * Not part of Vpn; package code calls it to clear the delegate.
+     */
+    void clear() {
+        delegate.clear();
+    }
+
+    @Override
+    public void getStartTimestamp(Callback<Long> callback) {
+        delegate.getStartTimestamp(callback);
+    }
+
+    @Override
+    public void restart(SessionConfig config, CompletableCallback callback) {
+        delegate.restart(config, callback);
+    }
+
+    @Override
+    public void start(SessionConfig config, CompletableCallback callback) {
+        delegate.start(config, callback);
+    }
+
+    @Override
+    public void stop(String tag, CompletableCallback callback) {
+        delegate.stop(tag, callback);
+    }
+
+    @Override
+    public void updateConfig(SessionConfig s, CompletableCallback callback) {
+        delegate.updateConfig(s, callback);
+    }
+}

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ConfigFetcherUseCase(
+internal class ConfigFetcherUseCase(
     private val logger: Logger,
     private val configSettingsUseCase: ConfigSettingsUseCase,
     private val configDataLoaderUseCase: ConfigDataLoaderUseCase,

@@ -1,6 +1,6 @@
 package unified.vpn.sdk
 
-class ConfigSettingsUseCase(
+internal class ConfigSettingsUseCase(
     private val storageRepository: ConfigStorageRepository,
 ) {
 

@@ -1,6 +1,6 @@
 package unified.vpn.sdk
 
-class StoredSectionsVersionUseCase(
+internal class StoredSectionsVersionUseCase(
     private val configStorageRepository: ConfigStorageRepository,
 ) {
     /**
@@ -11,11 +11,11 @@ class StoredSectionsVersionUseCase(
         return data.sections.associateWith { section ->
             StoredSectionInfo(
                 version = configStorageRepository.getSectionVersion(
-                    paramsHash = data.paramsHash(),
+                    params = data.paramsHash(),
                     section = section,
                 ),
-                lastCheckTimeSec = configStorageRepository.getSectionTime(
-                    paramsHash = data.paramsHash(),
+                time = configStorageRepository.getSectionTime(
+                    params = data.paramsHash(),
                     section = section,
                 )
             )

@@ -8,7 +8,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Load configs by auth token
  */
-class TokenApi(
+internal class TokenApi(
     private val backend: CarrierBackend,
     private val gson: Gson,
 ) {

@@ -3,7 +3,7 @@ package unified.vpn.sdk
 import android.os.Bundle
 import com.google.gson.Gson
 
-object TokenApiAnalytics {
+internal object TokenApiAnalytics {
     private val gson = Gson()
 
     fun forCheck(destParams: Map<String, Any>) = IAnalyticsExtender<ConfigDataResponse?> { trackingData, response ->

@@ -2,7 +2,7 @@ package unified.vpn.sdk
 
 import android.os.Bundle
 
-class ValidTokenUseCase(
+internal class ValidTokenUseCase(
     private val readTokenUseCase: ConfigTokenUseCase,
     private val tokenFetchUseCase: TokenFetchUseCase
 ) {

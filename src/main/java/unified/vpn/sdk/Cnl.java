@@ -1,0 +1,7 @@
+package unified.vpn.sdk;
+
+/**
+ * Connection rules service of a carrier.
+ */
+public interface Cnl {
+}

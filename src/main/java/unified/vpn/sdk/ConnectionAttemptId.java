@@ -1,0 +1,67 @@
+package unified.vpn.sdk;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import java.util.UUID;
+
+/**
+ * Names one connection attempt, so its reports can be tied together.
+ */
+public class ConnectionAttemptId implements Parcelable {
+
+    public static final ConnectionAttemptId NULL = new ConnectionAttemptId("", 0);
+
+    public static final Creator<ConnectionAttemptId> CREATOR = new Creator<ConnectionAttemptId>() {
+        @Override
+        public ConnectionAttemptId createFromParcel(Parcel in) {
+            return new ConnectionAttemptId(in.readString(), in.readLong());
+        }
+
+        @Override
+        public ConnectionAttemptId[] newArray(int size) {
+            return new ConnectionAttemptId[size];
+        }
+    };
+
+    private final String id;
+    private final long time;
+
+    public ConnectionAttemptId(@NonNull String id, long time) {
+        this.id = id;
+        this.time = time;
+    }
+
+    @NonNull
+    public static ConnectionAttemptId generateId() {
+        return new ConnectionAttemptId(UUID.randomUUID().toString(), System.currentTimeMillis());
+    }
+
+    @NonNull
+    public String getId() {
+        return id;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeLong(time);
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "ConnectionAttemptId{id='" + id + "', time=" + time + '}';
+    }
+}

@@ -1,0 +1,52 @@
+package unified.vpn.sdk;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The device fields sent with a user's requests. The device id goes out as stored when the client
+ * asks for the clear id; otherwise as an MD5 of the carrier id and the stored id, one per carrier.
+ */
+class DeviceInfo {
+
+    private final String deviceId;
+
+    private DeviceInfo(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    @NonNull
+    static DeviceInfo from(Context context, DeviceIDProvider deviceIDProvider) {
+        return new DeviceInfo(deviceIDProvider.getDeviceId());
+    }
+
+    @NonNull
+    Map<String, Object> asMap(@Nullable Map<String, String> extras, String carrierId, boolean clearDeviceId) {
+        Map<String, Object> result = new HashMap<>();
+        if (extras != null) {
+            result.putAll(extras);
+        }
+        result.put("device_id", clearDeviceId ? deviceId : md5(carrierId + deviceId));
+        result.put("device_type", "android");
+        result.put("device_name", Build.MODEL);
+        return result;
+    }
+
+    private static String md5(String value) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(value.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

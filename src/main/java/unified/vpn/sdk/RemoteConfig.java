@@ -1,0 +1,7 @@
+package unified.vpn.sdk;
+
+/**
+ * Remote configuration service of a carrier.
+ */
+public interface RemoteConfig {
+}

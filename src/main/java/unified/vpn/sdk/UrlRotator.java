@@ -1,0 +1,49 @@
+package unified.vpn.sdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gives the partner API base URLs to try, in order: the client info's base URL, plus its fallback
+ * URLs while fallback is on; URLs that failed last go to the end.
+ */
+class UrlRotator {
+    private final ClientInfo clientInfo;
+    private final UnifiedSdkConfigSource configSource;
+    private final ReportUrlPrefs prefs;
+
+    UrlRotator(ClientInfo clientInfo, UnifiedSdkConfigSource configSource, ReportUrlPrefs prefs) {
+        this.clientInfo = clientInfo;
+        this.configSource = configSource;
+        this.prefs = prefs;
+    }
+
+    List<String> urls() {
+        List<String> all = new ArrayList<>();
+        if (clientInfo.getBaseUrl() != null) {
+            all.add(clientInfo.getBaseUrl());
+        }
+        if (configSource.isUseFallbackUrls() && clientInfo.getUrls() != null) {
+            for (String url : clientInfo.getUrls()) {
+                if (!all.contains(url)) {
+                    all.add(url);
+                }
+            }
+        }
+        List<String> ordered = new ArrayList<>();
+        List<String> failed = new ArrayList<>();
+        for (String url : all) {
+            (prefs.isFailed(url) ? failed : ordered).add(url);
+        }
+        ordered.addAll(failed);
+        return ordered;
+    }
+
+    void success(String url) {
+        prefs.markOk(url);
+    }
+
+    void failure(String url) {
+        prefs.markFailed(url);
+    }
+}

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A partner API call that failed: an error reply, an unreadable reply, or no reply (network).
  */
 class PartnerRequestException extends Exception {
-    private final ApiRequest request;
+    private final transient ApiRequest request;
     private final int httpCode;
     private final String content;
 

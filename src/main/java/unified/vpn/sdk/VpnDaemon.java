@@ -122,6 +122,8 @@ class VpnDaemon implements VpnConfigChangeListener {
     @Override
     public void onCaptivePortalChanged(CaptivePortalChecker captivePortalChecker) {
         serviceCredentials.setCaptivePortal(captivePortalChecker);
+        // The checker is the last part of the first config, so a start waits for all of it.
+        configReady.trySetResult(null);
     }
 
     @Override
@@ -139,7 +141,6 @@ class VpnDaemon implements VpnConfigChangeListener {
                 networkTypeSource,
                 this::currentConnectionStatus);
         this.transportFactory = transportFactory;
-        configReady.trySetResult(null);
     }
 
     @NonNull

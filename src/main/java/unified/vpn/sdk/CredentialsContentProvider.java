@@ -122,7 +122,10 @@ public class CredentialsContentProvider extends ContentProvider {
                 }
             }
             // A copy, as a reply from another process would be: the caller adds to its bundles.
-            result.putParcelable("response", copy(response != null ? response : fetch(args)));
+            // Kept credentials get the session config of this start.
+            CredentialsResponse reply = copy(response != null ? response : fetch(args));
+            reply.customParams.putString(SwitcherParametersReader.KEY_SESSION_CONFIG, args.getString(SwitcherParametersReader.KEY_SESSION_CONFIG));
+            result.putParcelable("response", reply);
         } catch (Exception e) {
             result.putSerializable("exception", e);
         }

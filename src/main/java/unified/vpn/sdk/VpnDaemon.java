@@ -305,7 +305,12 @@ class VpnDaemon implements VpnConfigChangeListener {
             if (transportFactory != null) {
                 serviceReporter.reportConnectionStart(startExtras, transportName, Task.forError(e), credentials);
             }
-            finishSession(stopRequested ? null : VpnException.cast(e));
+            // A failed reconnection (attempts counted since the drop) is retried as the drop was.
+            boolean reconnecting = reconnectionCounter.getAttemptsForTransport(transportName) > 0;
+            if (stopRequested || !reconnecting || !reconnect(VpnException.cast(e))) {
+                reconnectionCounter.onVpnDisconnected();
+                finishSession(stopRequested ? null : VpnException.cast(e));
+            }
             throw e;
         }
     }
@@ -352,22 +357,28 @@ class VpnDaemon implements VpnConfigChangeListener {
             return;
         }
         reportEnd(e);
-        if (configSource.isReconnectionEnabled() && clientInfo != null && canReconnect(e)) {
-            reconnectionCounter.trackAttemptForTransport(transportName);
-            reconnectionPrefs.setScheduled(true);
-            finishSession(null);
-            eventBus.post(new StateSwitchEvent(Pair.create(VpnState.CONNECTED, clientInfo)));
-        } else {
+        if (!reconnect(e)) {
             reconnectionCounter.onVpnDisconnected();
             finishSession(e);
         }
+    }
+
+    private boolean reconnect(@NonNull VpnException e) {
+        if (!configSource.isReconnectionEnabled() || clientInfo == null || !canReconnect(e)) {
+            return false;
+        }
+        reconnectionCounter.trackAttemptForTransport(transportName);
+        reconnectionPrefs.setScheduled(true);
+        finishSession(null);
+        eventBus.post(new StateSwitchEvent(Pair.create(VpnState.CONNECTED, clientInfo)));
+        return true;
     }
 
     /**
      * The transport's own handlers from its meta-data, else those of the reconnect settings; with
      * none, every drop may be reconnected, up to the settings' attempts.
      */
-    private boolean canReconnect(@NonNull VpnTransportException e) {
+    private boolean canReconnect(@NonNull VpnException e) {
         int attempts = reconnectionCounter.getAttemptsForTransport(transportName);
         if (attempts >= reconnectSettings.getMaxAttempts()) {
             return false;

@@ -74,6 +74,8 @@ public class SdkExample {
             });
             TrafficListener traffic = (tx, rx) -> System.out.println("traffic: tx=" + tx + " rx=" + rx);
             UnifiedSdk.addTrafficListener(traffic);
+            // Lets the listeners take the current state before the start, as an app would.
+            idle(100);
 
             done("start", cb -> sdk.getVpn().start(new SessionConfig.Builder().build(), cb));
             idle(1000);

@@ -32,27 +32,14 @@ public class ClientInfo {
     }
 
     /**
-     * The base URL first, then the fallback URLs in the order added.
+     * The fallback URLs in the order added.
      */
-    @NonNull
     public List<String> getUrls() {
-        List<String> result = new ArrayList<>();
-        if (baseUrl != null) {
-            result.add(baseUrl);
-        }
-        if (urls != null) {
-            result.addAll(urls);
-        }
-        return result;
+        return urls;
     }
 
     public boolean isClearDeviceId() {
         return clearDeviceId;
-    }
-
-    @Override
-    public String toString() {
-        return "ClientInfo{carrierId='" + carrierId + "', urls=" + getUrls() + '}';
     }
 
     public static class Builder {

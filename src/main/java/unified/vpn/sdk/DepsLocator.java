@@ -39,16 +39,11 @@ public class DepsLocator {
     }
 
     /**
-     * Uses the class's factory with the extras; a class with no factory gives its registered
-     * object.
+     * Makes a new object through the class's factory with the extras.
      */
     @NonNull
     public <T> T provide(@NonNull Class<T> clz, @NonNull Map<String, Object> extras) {
-        Factory<?> factory = factories.get(clz);
-        if (factory == null) {
-            return provide(clz);
-        }
-        return clz.cast(factory.create(extras));
+        return clz.cast(factories.get(clz).create(extras));
     }
 
     interface Factory<T> {

@@ -1,7 +1,6 @@
 package unified.vpn.sdk;
 
 import android.content.Context;
-import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The device fields sent with a user's requests. The device id goes out as stored when the client
- * asks for the clear id; otherwise as an MD5 of the carrier id and the stored id, one per carrier.
+ * The device id that goes out with a user's requests: as stored when the client asks for the clear
+ * id; otherwise as an MD5 of the carrier id and the stored id, one per carrier.
  */
 class DeviceInfo {
 
@@ -32,12 +31,7 @@ class DeviceInfo {
     @NonNull
     Map<String, Object> asMap(@Nullable Map<String, String> extras, String carrierId, boolean clearDeviceId) {
         Map<String, Object> result = new HashMap<>();
-        if (extras != null) {
-            result.putAll(extras);
-        }
         result.put("device_id", clearDeviceId ? deviceId : md5(carrierId + deviceId));
-        result.put("device_type", "android");
-        result.put("device_name", Build.MODEL);
         return result;
     }
 

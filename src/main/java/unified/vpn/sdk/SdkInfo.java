@@ -26,9 +26,4 @@ public class SdkInfo {
     public String getAccessToken() {
         return accessToken;
     }
-
-    @Override
-    public String toString() {
-        return "SdkInfo{deviceId='" + deviceId + "', carrierId='" + carrierId + "'}";
-    }
 }

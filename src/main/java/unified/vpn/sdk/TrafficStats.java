@@ -20,9 +20,4 @@ public class TrafficStats {
     public long getBytesTx() {
         return bytesTx;
     }
-
-    @Override
-    public String toString() {
-        return "TrafficStats{rx=" + bytesRx + ", tx=" + bytesTx + '}';
-    }
 }

@@ -3,7 +3,6 @@ package unified.vpn.sdk;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.anchorfree.bolts.Task;
 import com.google.gson.Gson;

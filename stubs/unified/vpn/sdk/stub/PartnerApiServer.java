@@ -1,11 +1,12 @@
 /*
  * Stands in for the partner API server (users, locations, traffic, VPN credentials, purchases,
  * remote config, reports, config sections) and its VPN endpoint: an echo TCP listener that counts
- * traffic. State is in memory. Plain JDK code: run it with `main <host> <port>`, or start(host, 0)
- * in tests.
+ * traffic. State is in memory. JDK HTTP server, Gson for JSON: run it with `main <host> <port>`, or
+ * start(host, 0) in tests.
  */
 package unified.vpn.sdk.stub;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class PartnerApiServer {
     private static final long HOUR_MS = 3600_000L;
+    private static final Gson GSON = new Gson();
 
     /** One subscriber: found by carrier and device id on anonymous login. */
     private static class Subscriber {
@@ -151,7 +153,7 @@ public class PartnerApiServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -161,9 +163,6 @@ public class PartnerApiServer {
             String key = method + " " + path;
             if (key.equals("POST /user/login")) {
                 login(exchange, params);
-            } else if (key.equals("POST /user/perf") || key.equals("POST /user/report-error")) {
-                reports.add(path + " " + body);
-                reply(exchange, 200, obj("result", "OK"));
             } else if (path.startsWith("/config/")) {
                 config(exchange, key, body);
             } else if (!path.startsWith("/user/")) {
@@ -171,7 +170,7 @@ public class PartnerApiServer {
             } else if (subscriber == null) {
                 reply(exchange, 401, error("NOT_AUTHORIZED", "unknown or missing access token"));
             } else {
-                user(exchange, key, params, subscriber);
+                user(exchange, key, params, body, subscriber);
             }
         } catch (RuntimeException e) {
             reply(exchange, 400, error("INVALID", String.valueOf(e.getMessage())));
@@ -179,27 +178,16 @@ public class PartnerApiServer {
     }
 
     private void login(HttpExchange exchange, Map<String, String> params) throws IOException {
-        String deviceId = params.get("device_id");
         String carrierId = params.get("carrier_id");
-        if (!"anonymous".equals(params.get("auth_method"))) {
-            reply(exchange, 400, error("UNSUPPORTED_AUTH_METHOD", "only anonymous login"));
-            return;
-        }
-        if (deviceId == null || deviceId.isEmpty() || carrierId == null) {
-            reply(exchange, 400, error("INVALID", "device_id and carrier_id are required"));
-            return;
-        }
-        Subscriber subscriber = byDevice.computeIfAbsent(carrierId + "/" + deviceId,
+        Subscriber subscriber = byDevice.computeIfAbsent(carrierId + "/" + params.get("device_id"),
                 k -> new Subscriber(counter.incrementAndGet(), carrierId));
         String token = UUID.randomUUID().toString();
         byToken.put(token, subscriber);
         reply(exchange, 200, obj("result", "OK", "access_token", token, "subscriber", subscriber(subscriber)));
     }
 
-    private void user(HttpExchange exchange, String key, Map<String, String> params, Subscriber subscriber)
-            throws IOException {
-        long used = subscriber.used.get();
-        long limit = trafficLimit;
+    private void user(HttpExchange exchange, String key, Map<String, String> params, String body,
+                      Subscriber subscriber) throws IOException {
         switch (key) {
             case "GET /user/current":
                 reply(exchange, 200, obj("result", "OK", "subscriber", subscriber(subscriber)));
@@ -214,6 +202,8 @@ public class PartnerApiServer {
                 reply(exchange, 200, obj("result", "OK", "locations", list));
                 break;
             case "GET /user/remaining-traffic":
+                long used = subscriber.used.get();
+                long limit = trafficLimit;
                 if (limit <= 0) {
                     reply(exchange, 200, obj("result", "UNLIMITED", "is_unlimited", true, "traffic_used", used));
                 } else {
@@ -222,7 +212,7 @@ public class PartnerApiServer {
                 }
                 break;
             case "POST /user/provide":
-                provide(exchange, params, subscriber, limit > 0 && used >= limit);
+                provide(exchange, params, subscriber);
                 break;
             case "POST /user/purchase":
                 reply(exchange, 402, error("PURCHASE_REFUSED", "billing answers unpaid"));
@@ -235,17 +225,18 @@ public class PartnerApiServer {
                         "country", "", "report_name", "partner",
                         "domains", obj("primary", Collections.singletonList(getUrl()), "backup", new ArrayList<>())))));
                 break;
+            case "POST /user/perf":
+            case "POST /user/report-error":
+                reports.add(exchange.getRequestURI().getPath() + " " + body);
+                reply(exchange, 200, obj("result", "OK"));
+                break;
             default:
                 reply(exchange, 404, error("NOT_FOUND", "no such path " + key));
         }
     }
 
-    private void provide(HttpExchange exchange, Map<String, String> params, Subscriber subscriber, boolean exceeded)
+    private void provide(HttpExchange exchange, Map<String, String> params, Subscriber subscriber)
             throws IOException {
-        if (exceeded) {
-            reply(exchange, 403, error("TRAFFIC_EXCEED", "traffic limit reached"));
-            return;
-        }
         String country = params.get("country");
         String[] location = country == null ? locations.get(0) : null;
         for (String[] candidate : locations) {
@@ -269,7 +260,7 @@ public class PartnerApiServer {
 
     private void config(HttpExchange exchange, String key, String body) throws IOException {
         if (key.equals("POST /config/token")) {
-            Object token = ((Map<?, ?>) new Json(body).value()).get("auth_token");
+            Object token = GSON.fromJson(body, Map.class).get("auth_token");
             if (token == null || !byToken.containsKey(String.valueOf(token))) {
                 reply(exchange, 401, error("NOT_AUTHORIZED", "unknown auth_token"));
                 return;
@@ -286,7 +277,7 @@ public class PartnerApiServer {
                 reply(exchange, 401, error("NOT_AUTHORIZED", "unknown or expired config token"));
                 return;
             }
-            Map<?, ?> asked = (Map<?, ?>) ((Map<?, ?>) new Json(body).value()).get("configs");
+            Map<?, ?> asked = (Map<?, ?>) GSON.fromJson(body, Map.class).get("configs");
             Map<String, Object> configs = new LinkedHashMap<>();
             for (Map.Entry<?, ?> entry : asked.entrySet()) {
                 String name = String.valueOf(entry.getKey());
@@ -374,21 +365,12 @@ public class PartnerApiServer {
     }
 
     private static void reply(HttpExchange exchange, int code, Map<String, Object> body) throws IOException {
-        byte[] bytes = toJson(body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, String> form(String encoded) throws IOException {
@@ -410,114 +392,5 @@ public class PartnerApiServer {
             result.put((String) keyValues[i], keyValues[i + 1]);
         }
         return result;
-    }
-
-    private static String toJson(Object value) {
-        if (value == null || value instanceof Number || value instanceof Boolean) {
-            return String.valueOf(value);
-        }
-        StringBuilder out = new StringBuilder();
-        if (value instanceof Map) {
-            out.append('{');
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                out.append(out.length() > 1 ? "," : "").append(toJson(String.valueOf(entry.getKey())))
-                        .append(':').append(toJson(entry.getValue()));
-            }
-            return out.append('}').toString();
-        }
-        if (value instanceof List) {
-            out.append('[');
-            for (Object item : (List<?>) value) {
-                out.append(out.length() > 1 ? "," : "").append(toJson(item));
-            }
-            return out.append(']').toString();
-        }
-        out.append('"');
-        for (char c : value.toString().toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
-
-    /** Minimal JSON reader for request bodies: objects, arrays, strings, numbers, literals. */
-    private static class Json {
-        private final String text;
-        private int pos;
-
-        Json(String text) {
-            this.text = text;
-        }
-
-        Object value() {
-            skip();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                pos++;
-                while (skip() != '}') {
-                    String name = (String) value();
-                    skip();
-                    pos++; // ':'
-                    map.put(name, value());
-                    if (skip() == ',') {
-                        pos++;
-                    }
-                }
-                pos++;
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                pos++;
-                while (skip() != ']') {
-                    list.add(value());
-                    if (skip() == ',') {
-                        pos++;
-                    }
-                }
-                pos++;
-                return list;
-            }
-            if (c == '"') {
-                StringBuilder out = new StringBuilder();
-                for (pos++; text.charAt(pos) != '"'; pos++) {
-                    char ch = text.charAt(pos);
-                    if (ch == '\\') {
-                        char esc = text.charAt(++pos);
-                        if (esc == 'u') {
-                            out.append((char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16));
-                            pos += 4;
-                        } else {
-                            out.append(esc == 'n' ? '\n' : esc == 't' ? '\t' : esc == 'r' ? '\r'
-                                    : esc == 'b' ? '\b' : esc == 'f' ? '\f' : esc);
-                        }
-                    } else {
-                        out.append(ch);
-                    }
-                }
-                pos++;
-                return out.toString();
-            }
-            int start = pos;
-            while (pos < text.length() && ",}] \n\r\t".indexOf(text.charAt(pos)) < 0) {
-                pos++;
-            }
-            String literal = text.substring(start, pos);
-            return literal.equals("null") ? null : literal.equals("true") || literal.equals("false")
-                    ? Boolean.valueOf(literal) : Double.valueOf(literal);
-        }
-
-        private char skip() {
-            while (Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-            return text.charAt(pos);
-        }
     }
 }

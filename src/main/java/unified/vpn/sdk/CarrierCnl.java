@@ -6,23 +6,11 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Connection rules of one carrier, kept in KeyValueStorage.
+ * Connection rules service of one carrier; Cnl offers no calls, so nothing is kept here.
  */
 class CarrierCnl implements Cnl {
-    private final Gson gson;
-    private final KeyValueStorage storage;
-    private final String carrierId;
-    private final EventBus eventBus;
-    private final ExecutorService workExecutor;
-    private final Executor callbackExecutor;
 
     CarrierCnl(Gson gson, KeyValueStorage storage, String carrierId, EventBus eventBus,
                ExecutorService workExecutor, Executor callbackExecutor) {
-        this.gson = gson;
-        this.storage = storage;
-        this.carrierId = carrierId;
-        this.eventBus = eventBus;
-        this.workExecutor = workExecutor;
-        this.callbackExecutor = callbackExecutor;
     }
 }

@@ -1,14 +1,11 @@
 package unified.vpn.sdk;
 
 /**
- * Remote configuration of one carrier: what the loader fetched, read through the repository.
+ * Remote configuration service of one carrier; RemoteConfig offers no calls. The loader stores the
+ * config, RemoteConfigRepository reads it.
  */
 class CarrierRemoteConfig implements RemoteConfig {
-    private final RemoteConfigRepository repository;
-    private final RemoteConfigLoader loader;
 
     CarrierRemoteConfig(RemoteConfigRepository repository, RemoteConfigLoader loader) {
-        this.repository = repository;
-        this.loader = loader;
     }
 }

@@ -6,42 +6,32 @@ import java.io.IOException;
  * A partner API call that failed: an error reply, an unreadable reply, or no reply (network).
  */
 class PartnerRequestException extends Exception {
-    private final transient ApiRequest request;
     private final int httpCode;
     private final String content;
 
-    private PartnerRequestException(String message, Throwable cause, ApiRequest request, int httpCode, String content) {
+    private PartnerRequestException(String message, Throwable cause, int httpCode, String content) {
         super(message, cause);
-        this.request = request;
         this.httpCode = httpCode;
         this.content = content;
     }
 
     static PartnerRequestException fromApi(ApiRequest request, int httpCode, BaseResponse response) {
         return new PartnerRequestException(request + " failed: " + httpCode + " " + response.getResult()
-                + " " + response.getError(), null, request, httpCode, response.getResult());
+                + " " + response.getError(), null, httpCode, response.getResult());
     }
 
     static PartnerRequestException fromJsonParser(ApiRequest request, Exception e, int httpCode, String body) {
         return new PartnerRequestException(request + " unreadable reply " + httpCode + ": " + body, e,
-                request, httpCode, "PARSE_ERROR");
+                httpCode, "PARSE_ERROR");
     }
 
     static PartnerRequestException fromNetwork(ApiRequest request, IOException e) {
-        return new PartnerRequestException(request + " network error: " + e.getMessage(), e, request, 0,
+        return new PartnerRequestException(request + " network error: " + e.getMessage(), e, 0,
                 "NETWORK_ERROR");
     }
 
     int getHttpCode() {
         return httpCode;
-    }
-
-    String getContent() {
-        return content;
-    }
-
-    ApiRequest getRequest() {
-        return request;
     }
 
     /**

@@ -1,11 +1,10 @@
 package unified.vpn.sdk;
 
 /**
- * Stores the raw remote config reply of each carrier and when it was loaded.
+ * Stores the raw remote config reply of each carrier.
  */
 class RemoteConfigAccess {
     private static final String KEY_CONFIG = "com.anchorfree.sdk.remote_config.";
-    private static final String KEY_TIME = "com.anchorfree.sdk.remote_config_time.";
 
     private final KeyValueStorage storage;
 
@@ -14,17 +13,10 @@ class RemoteConfigAccess {
     }
 
     void store(String carrierId, String json) {
-        storage.edit()
-                .putString(KEY_CONFIG + carrierId, json)
-                .putLong(KEY_TIME + carrierId, System.currentTimeMillis())
-                .apply();
+        storage.edit().putString(KEY_CONFIG + carrierId, json).apply();
     }
 
     String load(String carrierId) {
         return storage.getString(KEY_CONFIG + carrierId, "");
-    }
-
-    long loadedAt(String carrierId) {
-        return storage.getLong(KEY_TIME + carrierId, 0);
     }
 }

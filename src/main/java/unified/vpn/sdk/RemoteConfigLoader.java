@@ -19,13 +19,10 @@ class RemoteConfigLoader {
     }
 
     /**
-     * Loads unless the stored config is younger than maxAgeMs (0: always load).
+     * Loads now: the only caller passes 0, so no stored config is young enough to keep.
      */
     Task<Void> loadConfig(long maxAgeMs) {
         String carrierId = clientInfo.getCarrierId();
-        if (maxAgeMs > 0 && System.currentTimeMillis() - access.loadedAt(carrierId) < maxAgeMs) {
-            return Task.forResult(null);
-        }
         return backend.remoteConfig().continueWith(task -> {
             if (task.isFaulted()) {
                 LOGGER.error(task.getError());

@@ -1,6 +1,7 @@
 package unified.vpn.sdk;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,21 +20,13 @@ class UrlRotator {
     }
 
     List<String> urls() {
-        List<String> all = new ArrayList<>();
-        if (clientInfo.getBaseUrl() != null) {
-            all.add(clientInfo.getBaseUrl());
-        }
-        if (configSource.isUseFallbackUrls() && clientInfo.getUrls() != null) {
-            for (String url : clientInfo.getUrls()) {
-                if (!all.contains(url)) {
-                    all.add(url);
-                }
-            }
-        }
         List<String> ordered = new ArrayList<>();
         List<String> failed = new ArrayList<>();
-        for (String url : all) {
-            (prefs.isFailed(url) ? failed : ordered).add(url);
+        for (String url : configSource.isUseFallbackUrls() ? clientInfo.getUrls()
+                : Collections.singletonList(clientInfo.getBaseUrl())) {
+            if (url != null && !ordered.contains(url) && !failed.contains(url)) {
+                (prefs.isFailed(url) ? failed : ordered).add(url);
+            }
         }
         ordered.addAll(failed);
         return ordered;

@@ -22,8 +22,11 @@ class UrlRotator {
     List<String> urls() {
         List<String> ordered = new ArrayList<>();
         List<String> failed = new ArrayList<>();
-        for (String url : configSource.isUseFallbackUrls() ? clientInfo.getUrls()
-                : Collections.singletonList(clientInfo.getBaseUrl())) {
+        List<String> urls = new ArrayList<>(Collections.singletonList(clientInfo.getBaseUrl()));
+        if (configSource.isUseFallbackUrls()) {
+            urls.addAll(clientInfo.getUrls());
+        }
+        for (String url : urls) {
             if (url != null && !ordered.contains(url) && !failed.contains(url)) {
                 (prefs.isFailed(url) ? failed : ordered).add(url);
             }

@@ -12,12 +12,12 @@ import java.util.UUID;
  */
 public class ConnectionAttemptId implements Parcelable {
 
-    public static final ConnectionAttemptId NULL = new ConnectionAttemptId("", 0);
+    public static final ConnectionAttemptId NULL = new ConnectionAttemptId("");
 
     public static final Creator<ConnectionAttemptId> CREATOR = new Creator<ConnectionAttemptId>() {
         @Override
         public ConnectionAttemptId createFromParcel(Parcel in) {
-            return new ConnectionAttemptId(in.readString(), in.readLong());
+            return new ConnectionAttemptId(in.readString());
         }
 
         @Override
@@ -27,25 +27,19 @@ public class ConnectionAttemptId implements Parcelable {
     };
 
     private final String id;
-    private final long time;
 
-    public ConnectionAttemptId(@NonNull String id, long time) {
+    public ConnectionAttemptId(@NonNull String id) {
         this.id = id;
-        this.time = time;
     }
 
     @NonNull
     public static ConnectionAttemptId generateId() {
-        return new ConnectionAttemptId(UUID.randomUUID().toString(), System.currentTimeMillis());
+        return new ConnectionAttemptId(UUID.randomUUID().toString());
     }
 
     @NonNull
     public String getId() {
         return id;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     @Override
@@ -56,12 +50,5 @@ public class ConnectionAttemptId implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
-        dest.writeLong(time);
-    }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "ConnectionAttemptId{id='" + id + "', time=" + time + '}';
     }
 }

@@ -24,10 +24,4 @@ public class ConnectionStatus {
     public IpName getSuccessIpName() {
         return successIpName;
     }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "ConnectionStatus{successIpName=" + successIpName + '}';
-    }
 }

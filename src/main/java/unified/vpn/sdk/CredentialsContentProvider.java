@@ -29,7 +29,7 @@ import java.util.Map;
 public class CredentialsContentProvider extends ContentProvider {
 
     /**
-     * Start params keys that CarrierVpn fills.
+     * Start params key that CarrierVpn fills; tracking data also carries the client info.
      */
     public static final String KEY_CARRIER_ID = "carrier_id";
     public static final String KEY_CLIENT_INFO = "client_info";
@@ -122,7 +122,7 @@ public class CredentialsContentProvider extends ContentProvider {
                 }
             }
             // A copy, as a reply from another process would be: the caller adds to its bundles.
-            // Kept credentials get the session config of this start.
+            // It carries the session config of this start, kept credentials too.
             CredentialsResponse reply = copy(response != null ? response : fetch(args));
             reply.customParams.putString(SwitcherParametersReader.KEY_SESSION_CONFIG, args.getString(SwitcherParametersReader.KEY_SESSION_CONFIG));
             result.putParcelable("response", reply);
@@ -219,11 +219,10 @@ public class CredentialsContentProvider extends ContentProvider {
 
         List<SwitcherServer> servers = new ArrayList<>();
         for (ConnectedServerInfo server : credentials.getServers()) {
-            servers.add(new SwitcherServer(server.getIp(), port, server.getIp(), server.getCountry()));
+            servers.add(new SwitcherServer(server.getIp(), server.getIp(), server.getCountry()));
         }
         Bundle customParams = new Bundle();
         customParams.putString(SwitcherParametersReader.KEY_CLIENT_INFO, args.getString(SwitcherParametersReader.KEY_CLIENT_INFO));
-        customParams.putString(SwitcherParametersReader.KEY_SESSION_CONFIG, args.getString(SwitcherParametersReader.KEY_SESSION_CONFIG));
         customParams.putString(SwitcherParametersReader.KEY_CREDENTIALS, gson.toJson(new SwitcherCredentials(servers)));
 
         return new CredentialsResponse(

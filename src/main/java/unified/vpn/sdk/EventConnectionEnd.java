@@ -42,11 +42,6 @@ public class EventConnectionEnd {
     }
 
     @NonNull
-    public EventConnectionStart getStart() {
-        return start;
-    }
-
-    @NonNull
     public String getTransport() {
         return transport;
     }
@@ -84,10 +79,6 @@ public class EventConnectionEnd {
     @Nullable
     public ConnectionStatus getConnectionStatus() {
         return connectionStatus;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     /**

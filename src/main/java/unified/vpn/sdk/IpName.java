@@ -24,10 +24,4 @@ public class IpName {
     public String getDomain() {
         return domain;
     }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "IpName{ip='" + ip + "', domain='" + domain + "'}";
-    }
 }

@@ -69,10 +69,4 @@ public class ReconnectSettings {
     public int hashCode() {
         return 31 * getExceptionHandlers().hashCode() + maxAttempts;
     }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "ReconnectSettings{exceptionHandlers=" + exceptionHandlers + ", maxAttempts=" + maxAttempts + '}';
-    }
 }

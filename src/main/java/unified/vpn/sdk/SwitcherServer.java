@@ -11,26 +11,19 @@ public class SwitcherServer {
 
     @SerializedName("address")
     private final String address;
-    @SerializedName("port")
-    private final int port;
     @SerializedName("name")
     private final String name;
     @SerializedName("country")
     private final String country;
 
-    public SwitcherServer(String address, int port, String name, String country) {
+    public SwitcherServer(String address, String name, String country) {
         this.address = address;
-        this.port = port;
         this.name = name;
         this.country = country;
     }
 
     public String getAddress() {
         return address;
-    }
-
-    public int getPort() {
-        return port;
     }
 
     public String getName() {

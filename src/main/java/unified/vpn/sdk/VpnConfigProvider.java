@@ -53,24 +53,10 @@ public class VpnConfigProvider extends ContentProvider {
         context.getContentResolver().notifyChange(getContentProviderUri(context), null);
     }
 
-    /**
-     * The stored transports, or an empty list before the SDK is initialised.
-     */
-    @NonNull
-    private static List<TransportConfig> storedTransports() {
-        try {
-            List<TransportConfig> transports = DepsLocator.instance()
-                    .provide(UnifiedSdkConfigSource.class).loadTransports();
-            return transports != null ? transports : new ArrayList<>();
-        } catch (RuntimeException e) {
-            return new ArrayList<>();
-        }
-    }
-
     @NonNull
     private VpnServiceConfig currentConfig(@NonNull Context context) {
         VpnServiceConfig config = getDefaultVpnConfig(context);
-        List<TransportConfig> transports = storedTransports();
+        List<TransportConfig> transports = DepsLocator.instance().provide(UnifiedSdkConfigSource.class).loadTransports();
         if (!transports.isEmpty()) {
             config = config.withTransport(transports.get(0).getFactory());
         }
@@ -86,10 +72,7 @@ public class VpnConfigProvider extends ContentProvider {
             result.putParcelable(KEY_CONFIG, currentConfig(context));
             return result;
         } else if (METHOD_RESET.equals(method)) {
-            if (!storedTransports().isEmpty()) {
-                DepsLocator.instance().provide(UnifiedSdkConfigSource.class)
-                        .storeTransports(new ArrayList<>());
-            }
+            DepsLocator.instance().provide(UnifiedSdkConfigSource.class).storeTransports(new ArrayList<>());
             return Bundle.EMPTY;
         }
         return null;

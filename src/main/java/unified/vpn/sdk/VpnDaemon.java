@@ -139,14 +139,8 @@ class VpnDaemon implements VpnConfigChangeListener {
         serviceReporter.onTransportChanged(
                 new NetworkFullProbe(networkProbeFactory.create(context, networkTypeSource)),
                 networkTypeSource,
-                this::currentConnectionStatus);
+                this::getConnectionStatus);
         this.transportFactory = transportFactory;
-    }
-
-    @NonNull
-    private ConnectionStatus currentConnectionStatus() {
-        VpnTransport current = transport;
-        return current != null ? current.getConnectionStatus() : ConnectionStatus.empty();
     }
 
     Task<Void> start(@NonNull String virtualLocation, @NonNull String reason, @NonNull AppPolicy appPolicy, @NonNull Bundle extras) {
@@ -190,7 +184,8 @@ class VpnDaemon implements VpnConfigChangeListener {
 
     @NonNull
     ConnectionStatus getConnectionStatus() {
-        return currentConnectionStatus();
+        VpnTransport current = transport;
+        return current != null ? current.getConnectionStatus() : ConnectionStatus.empty();
     }
 
     /**

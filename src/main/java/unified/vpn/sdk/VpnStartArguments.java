@@ -48,21 +48,6 @@ public class VpnStartArguments implements Parcelable {
     }
 
     @NonNull
-    public String getVirtualLocation() {
-        return virtualLocation;
-    }
-
-    @NonNull
-    public String getReason() {
-        return reason;
-    }
-
-    @NonNull
-    public AppPolicy getAppPolicy() {
-        return appPolicy;
-    }
-
-    @NonNull
     public Bundle getExtra() {
         return extra;
     }

@@ -54,7 +54,7 @@ public class VpnConfigProvider extends ContentProvider {
     }
 
     @NonNull
-    private VpnServiceConfig currentConfig(@NonNull Context context) {
+    static VpnServiceConfig currentConfig(@NonNull Context context) {
         VpnServiceConfig config = getDefaultVpnConfig(context);
         List<TransportConfig> transports = DepsLocator.instance().provide(UnifiedSdkConfigSource.class).loadTransports();
         if (!transports.isEmpty()) {

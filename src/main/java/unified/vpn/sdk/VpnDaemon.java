@@ -247,6 +247,23 @@ class VpnDaemon implements VpnConfigChangeListener {
         return task.getResult();
     }
 
+    /**
+     * The factory of the transport that the provider names now. A transports update reaches this
+     * daemon a moment after it is stored (after a reset, for a factory that cannot be made), so a
+     * start made at once waits for it.
+     */
+    private TransportFactory appliedTransportFactory(@NonNull CancellationToken token) throws Exception {
+        for (long waited = 0; waited < TimeUnit.SECONDS.toMillis(CONFIG_WAIT_SECONDS) && !token.isCancellationRequested(); waited += 50) {
+            TransportFactory factory = transportFactory;
+            if (factory != null && factory.getClass().getName().equals(
+                    VpnConfigProvider.currentConfig(context).getTransportStringClz().getType())) {
+                return factory;
+            }
+            Thread.sleep(50);
+        }
+        throw new VpnException("No VPN transport configured");
+    }
+
     private void doStart(String virtualLocation, String reason, AppPolicy appPolicy, Bundle extras) throws Exception {
         if (!stateHolder.isIdleOrPaused()) {
             throw new VpnException("Wrong state to call start: " + stateHolder.getState());
@@ -268,10 +285,7 @@ class VpnDaemon implements VpnConfigChangeListener {
             startExtras = startArguments.getExtra();
 
             await(configReady.getTask(), cancellation.getToken(), CONFIG_WAIT_SECONDS);
-            TransportFactory factory = transportFactory;
-            if (factory == null) {
-                throw new VpnException("No VPN transport configured");
-            }
+            TransportFactory factory = appliedTransportFactory(cancellation.getToken());
             await(serviceCredentials.checkCaptivePortal(startExtras, cancellation.getToken()), cancellation.getToken(), 0);
             Task<VpnServiceCredentials> credentialsTask = serviceCredentials.loadCredentials(
                     virtualLocation, reason, stateHolder.getConnectionAttemptId(), appPolicy, startExtras,

@@ -36,10 +36,4 @@ class ConnectionInfoCompat {
         return Objects.hash(networkInfo.getType(), networkInfo.getSubtype(), networkInfo.getState(),
                 networkInfo.getExtraInfo());
     }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "ConnectionInfoCompat{networkInfo=" + networkInfo + '}';
-    }
 }

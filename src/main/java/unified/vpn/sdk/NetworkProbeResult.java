@@ -1,7 +1,5 @@
 package unified.vpn.sdk;
 
-import androidx.annotation.NonNull;
-
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -23,28 +21,5 @@ public class NetworkProbeResult {
         this.result = result;
         this.info = info;
         this.success = success;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getInfo() {
-        return info;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "NetworkProbeResult{type='" + type + "', result='" + result + "', info='" + info
-                + "', success=" + success + '}';
     }
 }

@@ -22,10 +22,4 @@ public class NetworkStatus {
     public GenericNetworkType getGenericNetworkType() {
         return genericNetworkType;
     }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "NetworkStatus{" + genericNetworkType + '}';
-    }
 }

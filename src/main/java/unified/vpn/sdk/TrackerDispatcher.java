@@ -26,7 +26,6 @@ class TrackerDispatcher implements BusListener {
 
     private static final Logger LOGGER = Logger.create("TrackerDispatcher");
     private static final String TRACKER_CONFIG_KEY = "com.anchorfree.sdk.tracker.config";
-    private static final String KEY_CLIENT_INFO = "client_info";
 
     private final Context context;
     private final UnifiedSdkConfigSource configSource;
@@ -74,13 +73,13 @@ class TrackerDispatcher implements BusListener {
     }
 
     private ClientInfo clientInfo(Bundle trackingData) {
-        return gson.fromJson(trackingData.getString(KEY_CLIENT_INFO), ClientInfo.class);
+        return gson.fromJson(trackingData.getString(CredentialsContentProvider.KEY_CLIENT_INFO), ClientInfo.class);
     }
 
     private Map<String, String> params(Bundle trackingData) {
         Map<String, String> params = new HashMap<>();
         for (String key : trackingData.keySet()) {
-            if (!KEY_CLIENT_INFO.equals(key)) {
+            if (!CredentialsContentProvider.KEY_CLIENT_INFO.equals(key)) {
                 params.put(key, String.valueOf(trackingData.get(key)));
             }
         }

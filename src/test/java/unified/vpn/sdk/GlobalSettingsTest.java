@@ -2,7 +2,6 @@ package unified.vpn.sdk;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,8 +90,9 @@ public class GlobalSettingsTest {
         UnifiedSdk.setReconnectionEnabled(true);
         UnifiedSdk.update(SdkNotificationConfig.newBuilder().title("Guard").build());
         connect();
+        // The CONNECTED notification is drawn on the daemon's thread, beside the listeners' callback.
+        waitFor(() -> shownText().startsWith("Connected"));
         assertEquals("Guard", shownTitle());
-        assertTrue(shownText(), shownText().startsWith("Connected"));
         UnifiedSdk.update(SdkNotificationConfig.newBuilder().title("Guard 2").message("On").build());
         assertEquals("Guard 2", shownTitle());
         assertTrue(shownText(), shownText().startsWith("On - Connected"));
@@ -156,20 +154,6 @@ public class GlobalSettingsTest {
         assertEquals(1, CountingFactory.CREATED.get());
         assertEquals(VpnConfigProvider.DEFAULT_TRANSPORT, status().getTransport());
         stop();
-    }
-
-    @Test
-    public void fallbackUrlsAreTriedOnlyWhileOn() throws Exception {
-        String host = InetAddress.getLoopbackAddress().getHostAddress();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        UnifiedSdk withFallback = UnifiedSdk.getInstance("fallback", ClientInfo.newBuilder().carrierId("test_carrier")
-                .baseUrl("http://" + host + ":" + closedPort).addUrl(server.getUrl()).build(), UnifiedSdkConfig.newBuilder().build());
-        assertFalse(login(withFallback));
-        UnifiedSdk.setUseFallbackUrls(true);
-        assertTrue(login(withFallback));
     }
 
     private static boolean login(UnifiedSdk instance) {

@@ -8,15 +8,13 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 /**
- * Bus event: a connected session ended, by stop or by a drop (error set).
+ * Bus event: a connected session ended, by stop or by a drop (error text set).
  */
 public class EventConnectionEnd {
 
     private final EventConnectionStart start;
     private final String transport;
     private final TrafficStats traffic;
-    @Nullable
-    private final Exception error;
     private final String errorText;
     private final List<NetworkProbeResult> networkProbes;
     @Nullable
@@ -26,7 +24,6 @@ public class EventConnectionEnd {
     public EventConnectionEnd(@NonNull EventConnectionStart start,
                               @NonNull String transport,
                               @NonNull TrafficStats traffic,
-                              @Nullable Exception error,
                               @NonNull String errorText,
                               @NonNull List<NetworkProbeResult> networkProbes,
                               @Nullable ConnectionStatus connectionStatus,
@@ -34,7 +31,6 @@ public class EventConnectionEnd {
         this.start = start;
         this.transport = transport;
         this.traffic = traffic;
-        this.error = error;
         this.errorText = errorText;
         this.networkProbes = networkProbes;
         this.connectionStatus = connectionStatus;
@@ -59,11 +55,6 @@ public class EventConnectionEnd {
     @NonNull
     public TrafficStats getTraffic() {
         return traffic;
-    }
-
-    @Nullable
-    public Exception getError() {
-        return error;
     }
 
     @NonNull

@@ -9,15 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Bus event: a connection attempt ended, connected or failed (error set).
+ * Bus event: a connection attempt ended, connected or failed (error text set).
  */
 public class EventConnectionStart {
 
     private final String transport;
     private final ConnectionAttemptId connectionAttemptId;
     private final Bundle trackingData;
-    @Nullable
-    private final Exception error;
     private final String errorText;
     private final List<NetworkProbeResult> networkProbes;
     @Nullable
@@ -29,7 +27,6 @@ public class EventConnectionStart {
     public EventConnectionStart(@NonNull String transport,
                                 @NonNull ConnectionAttemptId connectionAttemptId,
                                 @NonNull Bundle trackingData,
-                                @Nullable Exception error,
                                 @NonNull String errorText,
                                 @NonNull List<NetworkProbeResult> networkProbes,
                                 @Nullable ConnectionStatus connectionStatus,
@@ -38,7 +35,6 @@ public class EventConnectionStart {
         this.transport = transport;
         this.connectionAttemptId = connectionAttemptId;
         this.trackingData = trackingData;
-        this.error = error;
         this.errorText = errorText;
         this.networkProbes = networkProbes;
         this.connectionStatus = connectionStatus;
@@ -63,11 +59,6 @@ public class EventConnectionStart {
     @NonNull
     public Bundle getTrackingData() {
         return trackingData;
-    }
-
-    @Nullable
-    public Exception getError() {
-        return error;
     }
 
     /**

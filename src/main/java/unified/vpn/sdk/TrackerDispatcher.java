@@ -61,14 +61,14 @@ class TrackerDispatcher implements BusListener {
             Bundle data = start.getTrackingData();
             track(InternalTrackingTransport.ACTION_START_VPN, new ConnectionErrorEvent(
                     clientInfo(data), start.getTransport(), start.getConnectionAttemptId().getId(),
-                    params(data), errorText(start.getError()), start.getNetworkProbes()));
+                    params(data), errorText(start.getErrorText()), start.getNetworkProbes()));
         } else {
             EventConnectionEnd end = (EventConnectionEnd) event;
             Bundle data = end.getTrackingData();
             track(InternalTrackingTransport.ACTION_PERF, new ConnectionTestEvent(
                     clientInfo(data), end.getTransport(), end.getConnectionAttemptId().getId(),
                     params(data), end.getDuration(), end.getTraffic().getBytesRx(),
-                    end.getTraffic().getBytesTx(), errorText(end.getError()), end.getNetworkProbes()));
+                    end.getTraffic().getBytesTx(), errorText(end.getErrorText()), end.getNetworkProbes()));
         }
     }
 
@@ -86,8 +86,8 @@ class TrackerDispatcher implements BusListener {
         return params;
     }
 
-    private static String errorText(Exception error) {
-        return error == null ? null : error.toString();
+    private static String errorText(String text) {
+        return text.isEmpty() ? null : text;
     }
 
     private void track(String action, Object data) {

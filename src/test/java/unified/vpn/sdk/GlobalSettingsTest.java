@@ -133,7 +133,7 @@ public class GlobalSettingsTest {
     }
 
     @Test
-    public void newTransportsAreUsedByTheNextStartAndABadFactoryFallsBackToDefaultLoggedAtTheLevel() {
+    public void newTransportsAreUsedByTheNextStartAndABadFactoryFallsBackToDefaultLoggedAtTheLevelAndTags() {
         AtomicReference<Boolean> stored = new AtomicReference<>();
         UnifiedSdk.update(Collections.singletonList(new TransportConfig("counting", new ClassSpec<>(CountingFactory.class.getName()))),
                 callback(stored));
@@ -154,6 +154,12 @@ public class GlobalSettingsTest {
         assertEquals(1, CountingFactory.CREATED.get());
         assertEquals(VpnConfigProvider.DEFAULT_TRANSPORT, status().getTransport());
         stop();
+
+        UnifiedSdk.update(Collections.singletonList("Kept"));
+        Logger.create("Kept").error(new Exception("kept"));
+        Logger.create("Dropped").error(new Exception("dropped"));
+        assertEquals(1, ShadowLog.getLogsForTag("Kept").size());
+        assertTrue(ShadowLog.getLogsForTag("Dropped").isEmpty());
     }
 
     private static boolean login(UnifiedSdk instance) {

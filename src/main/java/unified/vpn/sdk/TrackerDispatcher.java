@@ -32,11 +32,7 @@ class TrackerDispatcher implements BusListener {
     private final Gson gson;
     private final ResourceReader resourceReader;
     // One daemon thread: trackers, delegate and queues are only touched there.
-    private final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "sdk-tracker");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final Executor executor = Executors.newSingleThreadExecutor(VpnDaemon.daemonThreads("sdk-tracker"));
     private final Map<String, List<JsonEvent>> queues = new HashMap<>();
     private Task<Void> ready;
     private Map<String, TrackerData> trackers = Collections.emptyMap();

@@ -20,11 +20,7 @@ class UnifiedSdkDeps {
 
     private static final Executor UI_EXECUTOR = command -> new Handler(Looper.getMainLooper()).post(command);
     // One thread, so callbacks keep the order of the events they report.
-    private static final Executor BACKGROUND_EXECUTOR = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "sdk-callbacks");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final Executor BACKGROUND_EXECUTOR = Executors.newSingleThreadExecutor(VpnDaemon.daemonThreads("sdk-callbacks"));
 
     static synchronized void configure(@NonNull Context context) {
         DepsLocator locator = DepsLocator.instance();

@@ -60,11 +60,7 @@ public class UnifiedSdkGlobal {
 
         new UnifiedSDKNotificationService(this.context, eventBus, configSource,
                 new DefaultNotificationDelegate(), new FallbackNotificationDelegate(), new RemoteDaemonService(),
-                Executors.newSingleThreadScheduledExecutor(runnable -> {
-                    Thread thread = new Thread(runnable, "sdk-notification");
-                    thread.setDaemon(true);
-                    return thread;
-                }));
+                Executors.newSingleThreadScheduledExecutor(VpnDaemon.daemonThreads("sdk-notification")));
         new TrackerDispatcher(this.context, eventBus, configSource, locator.provide(Gson.class));
     }
 

@@ -111,7 +111,7 @@ class VpnDaemon implements VpnConfigChangeListener {
     /**
      * Threads that do not keep the process alive.
      */
-    private static ThreadFactory daemonThreads(String name) {
+    static ThreadFactory daemonThreads(String name) {
         return runnable -> {
             Thread thread = new Thread(runnable, name);
             thread.setDaemon(true);

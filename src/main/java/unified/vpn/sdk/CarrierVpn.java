@@ -38,10 +38,9 @@ class CarrierVpn {
     }
 
     /**
-     * The session is stored first, so a reconnection can start it again.
+     * A session is stored once its start has succeeded, so a reconnection can start it again.
      */
     public void start(@NonNull SessionConfig config, @NonNull CompletableCallback callback) {
-        configSource.storeLastStart(config);
         SessionConfig session = withTransport(config);
         Bundle extras = new Bundle();
         extras.putString(CredentialsContentProvider.KEY_CARRIER_ID, clientInfo.getCarrierId());
@@ -50,7 +49,12 @@ class CarrierVpn {
         extras.putString(SwitcherParametersReader.KEY_SESSION_CONFIG, gson.toJson(session));
         started = true;
         remoteVpn.start(session.getVirtualLocation(), session.getReason(), session.getAppPolicy(), extras)
-                .continueWith(BoltsExtensions.callbackContinue(callback), executor);
+                .continueWith(task -> {
+                    if (!task.isFaulted()) {
+                        configSource.storeLastStart(config);
+                    }
+                    return BoltsExtensions.<Void>callbackContinue(callback).then(task);
+                }, executor);
     }
 
     /**

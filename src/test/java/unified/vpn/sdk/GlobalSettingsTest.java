@@ -2,6 +2,7 @@ package unified.vpn.sdk;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -98,12 +99,18 @@ public class GlobalSettingsTest {
         assertTrue(shownText(), shownText().startsWith("On - Connected"));
         waitFor(() -> reports("/user/report-error").size() == 1);
         assertTrue(reports("/user/report-error").get(0).contains("\"reason\":\"m_ui\""));
+        // A start refused while connected leaves the stored session as it was.
+        AtomicReference<Boolean> refused = new AtomicReference<>();
+        sdk.getVpn().start(new SessionConfig.Builder().withVirtualLocation("jp").withReason("m_ui").build(), callback(refused));
+        waitFor(() -> refused.get() != null);
+        assertFalse(refused.get());
 
         states.clear();
         server.dropConnections();
         waitFor(() -> states.contains(VpnState.IDLE) && states.get(states.size() - 1) == VpnState.CONNECTED);
         assertTrue(errors.isEmpty());
         assertEquals("a_network", status().getSessionConfig().getReason());
+        assertEquals("us", status().getSessionConfig().getVirtualLocation());
         waitFor(() -> reports("/user/report-error").size() == 2 && reports("/user/perf").size() == 1);
         assertTrue(reports("/user/report-error").get(1).contains("\"reason\":\"a_network\""));
 
@@ -182,7 +189,7 @@ public class GlobalSettingsTest {
     private void connect() {
         assertTrue(login(sdk));
         AtomicReference<Boolean> started = new AtomicReference<>();
-        sdk.getVpn().start(new SessionConfig.Builder().withReason("m_ui").build(), callback(started));
+        sdk.getVpn().start(new SessionConfig.Builder().withVirtualLocation("us").withReason("m_ui").build(), callback(started));
         waitFor(() -> started.get() != null);
         assertTrue(started.get());
         waitFor(() -> states.contains(VpnState.CONNECTED));

@@ -166,10 +166,9 @@ class UnifiedSDKNotificationService implements BusListener {
                             timerFuture = null;
                         }
                     }
-                    // The timer starts on the event that follows CONNECTED and runs until a later
-                    // event arrives while IDLE. Its runnable redraws only while currentState is
-                    // CONNECTED.
-                    if (currentState == VpnState.CONNECTED) {
+                    // The timer starts on the CONNECTED event and runs until a later event arrives
+                    // while IDLE. Its runnable redraws only while currentState is CONNECTED.
+                    if (state == VpnState.CONNECTED) {
                         if (timerFuture == null) {
                             timerFuture = scheduledExecutorService.scheduleAtFixedRate(
                                     new TrafficSpeedRunnable(),

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -97,6 +99,9 @@ public class GlobalSettingsTest {
         UnifiedSdk.update(SdkNotificationConfig.newBuilder().title("Guard 2").message("On").build());
         assertEquals("Guard 2", shownTitle());
         assertTrue(shownText(), shownText().startsWith("On - Connected"));
+        // With the clock a second on, the next traffic is taken, and the timer alone redraws it.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        waitFor(() -> !shownText().endsWith("(0 / 0 B)"));
         waitFor(() -> reports("/user/report-error").size() == 1);
         assertTrue(reports("/user/report-error").get(0).contains("\"reason\":\"m_ui\""));
         // A start refused while connected leaves the stored session as it was.

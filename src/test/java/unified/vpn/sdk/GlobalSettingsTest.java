@@ -99,7 +99,7 @@ public class GlobalSettingsTest {
         UnifiedSdk.update(SdkNotificationConfig.newBuilder().title("Guard 2").message("On").build());
         assertEquals("Guard 2", shownTitle());
         assertTrue(shownText(), shownText().startsWith("On - Connected"));
-        // With the clock a second on, the next traffic is taken, and the timer alone redraws it.
+        // With the clock moved past the one-second gate, the next traffic is taken; the timer alone redraws it.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         waitFor(() -> !shownText().endsWith("(0 / 0 B)"));
         waitFor(() -> reports("/user/report-error").size() == 1);

@@ -1,8 +1,7 @@
 package unified.vpn.sdk;
 
 import android.net.Network;
-
-import java.io.FileDescriptor;
+import android.os.ParcelFileDescriptor;
 
 class SocketProtector {
 
@@ -25,10 +24,13 @@ class SocketProtector {
         this.networkSource = networkSource;
     }
 
+    /**
+     * Binds a duplicate of the socket's descriptor, closed once bound; the binding holds for the
+     * socket itself.
+     */
     private boolean bindSocket(Network network, int socket) {
-        FileDescriptor fileDescriptor = SocketHelper.FileDescriptorHolder.FILE_DESCRIPTOR;
-        try {
-            network.bindSocket(fileDescriptor);
+        try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.fromFd(socket)) {
+            network.bindSocket(fileDescriptor.getFileDescriptor());
             return true;
         } catch (Exception e) {
             logger.error(e);

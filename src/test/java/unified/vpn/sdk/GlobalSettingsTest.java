@@ -1,6 +1,7 @@
 package unified.vpn.sdk;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.util.Log;
 
 import com.anchorfree.toolkit.clz.ClassSpec;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -54,10 +58,12 @@ public class GlobalSettingsTest {
      */
     public static class CountingFactory extends TcpTransportFactory {
         static final AtomicInteger CREATED = new AtomicInteger();
+        static volatile SocketProtector protector;
 
         @Override
         public VpnTransport create(Context context, SocketProtector socketProtector, VpnRouter vpnRouter) {
             CREATED.incrementAndGet();
+            protector = socketProtector;
             return super.create(context, socketProtector, vpnRouter);
         }
     }
@@ -153,6 +159,16 @@ public class GlobalSettingsTest {
         connect();
         assertEquals(1, CountingFactory.CREATED.get());
         assertEquals("counting", status().getTransport());
+        // The protector the daemon handed over binds each socket it is given to the network.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        int[] sockets = {0, 1};
+        CountingFactory.protector.protect(1, sockets);
+        assertArrayEquals(new int[]{0, 1}, sockets);
+        assertEquals(2, shadowOf(connectivity.getActiveNetwork()).boundSocketCount());
         stop();
         assertTrue(ShadowLog.getLogsForTag("VpnConfigController").stream().anyMatch(item -> item.type == Log.INFO));
 

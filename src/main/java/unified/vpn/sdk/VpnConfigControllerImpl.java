@@ -111,10 +111,13 @@ class VpnConfigControllerImpl implements VpnConfigController {
                                         boolean isRetry) {
         try {
             notifyVpnConfigChanged(vpnConfigChangeListener, config, vpnConfig);
-            // Recorded only after all inflations succeed. On failure the previous config stays, so
-            // the next attempt compares against it again and may resend parts already delivered,
-            // such as reconnect settings.
-            vpnConfig = config;
+            // Recorded only after all inflations succeed, and only while this listener is still
+            // the registered one: a read that outlives its listener leaves the next one to receive
+            // every part. On failure the previous config stays, so the next attempt compares
+            // against it again and may resend parts already delivered, such as reconnect settings.
+            if (vpnConfigChangeListener == this.vpnConfigChangeListener) {
+                vpnConfig = config;
+            }
         } catch (ClassInflateException e) {
             LOGGER.error(e);
             // Reset-and-retry happens at most once per read: a second inflation failure is

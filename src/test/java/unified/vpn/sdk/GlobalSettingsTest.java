@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -188,6 +189,43 @@ public class GlobalSettingsTest {
         Logger.create("Dropped").error(new Exception("dropped"));
         assertEquals(1, ShadowLog.getLogsForTag("Kept").size());
         assertTrue(ShadowLog.getLogsForTag("Dropped").isEmpty());
+    }
+
+    @Test
+    public void aListenerRegisteredWhileAnEarlierReadIsLateGetsEveryPart() {
+        List<Runnable> queue = new ArrayList<>();
+        Context context = RuntimeEnvironment.getApplication();
+        VpnConfigControllerImpl controller = new VpnConfigControllerImpl(context,
+                new ConfigControllerChangeListener(context), queue::add);
+        controller.registerChangeListener(parts(new ArrayList<>()));
+        // The first listener's read has run; its notification is still queued when it leaves.
+        queue.remove(0).run();
+        controller.unregisterChangeListener();
+        List<String> parts = new ArrayList<>();
+        controller.registerChangeListener(parts(parts));
+        while (!queue.isEmpty()) {
+            queue.remove(0).run();
+        }
+        assertEquals(Arrays.asList("reconnection", "transport", "captive portal"), parts);
+    }
+
+    private static VpnConfigChangeListener parts(List<String> parts) {
+        return new VpnConfigChangeListener() {
+            @Override
+            public void onCaptivePortalChanged(CaptivePortalChecker captivePortalChecker) {
+                parts.add("captive portal");
+            }
+
+            @Override
+            public void onReconnectionSettingChanged(ReconnectSettings reconnectSettings) {
+                parts.add("reconnection");
+            }
+
+            @Override
+            public void onVpnTransportChanged(TransportFactory transportFactory, NetworkProbeFactory networkProbeFactory) {
+                parts.add("transport");
+            }
+        };
     }
 
     private static boolean login(UnifiedSdk instance) {

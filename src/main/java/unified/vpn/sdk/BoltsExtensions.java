@@ -17,14 +17,21 @@ interface BoltsExtensions {
     static <TaskResult> Continuation<TaskResult, TaskResult> callbackContinue(final
                                                                               Callback<TaskResult>
                                                                                       callback) {
-        // Errors are converted with exceptionFromApi instead of VpnException.cast. Nothing here
-        // catches what success or requireNonNull throws, so such failures skip the callback.
+        // Errors are converted with exceptionFromApi instead of VpnException.cast. A null result
+        // reaches failure the same way; what success throws is not caught.
         return task -> {
             if (task.isFaulted()) {
                 callback.failure(ExceptionExtensions.exceptionFromApi(task.getError()));
                 throw task.getError();
             } else {
-                callback.success(ObjectHelper.requireNonNull(task.getResult()));
+                TaskResult result;
+                try {
+                    result = ObjectHelper.requireNonNull(task.getResult());
+                } catch (NullPointerException e) {
+                    callback.failure(ExceptionExtensions.exceptionFromApi(e));
+                    throw e;
+                }
+                callback.success(result);
             }
             return task.getResult();
         };

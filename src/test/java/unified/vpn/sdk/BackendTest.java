@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.anchorfree.bolts.Task;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -221,6 +222,10 @@ public class BackendTest {
         } finally {
             http.stop(0);
         }
+        // A call that ends with no result reaches its callback as a failure.
+        Answer<User> none = new Answer<>();
+        Task.<User>forResult(null).continueWith(BoltsExtensions.callbackContinue((Callback<User>) none));
+        none.failed(VpnException.class);
     }
 
     @Test

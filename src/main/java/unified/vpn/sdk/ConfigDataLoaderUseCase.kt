@@ -1,6 +1,7 @@
 package unified.vpn.sdk
 
 import android.os.Bundle
+import kotlinx.coroutines.CancellationException
 
 internal class ConfigDataLoaderUseCase(
     private val logger: Logger,
@@ -58,6 +59,8 @@ internal class ConfigDataLoaderUseCase(
                 if (response != null) {
                     return response
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 logger.error(e)
             }

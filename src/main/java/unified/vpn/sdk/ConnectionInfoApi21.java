@@ -69,8 +69,7 @@ class ConnectionInfoApi21 extends ConnectionInfoCompat {
     }
 
     /**
-     * Returns false when both networks are null. Two infos without a Network therefore never
-     * compare equal.
+     * Two null networks count as the same.
      */
     private boolean sameNetwork(@NonNull ConnectionInfoApi21 networkInfoApi21) {
         if ((network == null && networkInfoApi21.network != null)
@@ -78,7 +77,7 @@ class ConnectionInfoApi21 extends ConnectionInfoCompat {
             return false;
         }
 
-        return network != null && network.equals(networkInfoApi21.network);
+        return network == null || network.equals(networkInfoApi21.network);
     }
 
     /**

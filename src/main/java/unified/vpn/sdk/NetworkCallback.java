@@ -43,6 +43,7 @@ class NetworkCallback<T> implements ApiCallback<CallbackData> {
         // Recorded before parsing, so tracking keeps the status even if parsing throws.
         trackingData.setStatusCode(callbackData.getHttpCode());
         trackingData.setApiId(callbackData.getApiId());
+        T result;
         try {
             // The body is parsed as BaseResponse even when handleBody is false, so a non-JSON body
             // still ends in failure.
@@ -56,16 +57,19 @@ class NetworkCallback<T> implements ApiCallback<CallbackData> {
                 failure(PartnerRequestException.fromApi(request,
                         callbackData.getHttpCode(),
                         response));
+                return;
             } else {
-                T result = jsonParser.parse(body, responseClass);
+                result = jsonParser.parse(body, responseClass);
                 analyticsExtender.extendAnalytics(trackingData, result);
-                chainCallback.success(request, result);
             }
         } catch (Exception e) {
             LOGGER.error(e);
             analyticsExtender.extendAnalytics(trackingData, null);
             failure(PartnerRequestException.fromJsonParser(request, e, callbackData.getHttpCode(), body));
+            return;
         }
+        // Outside the try, so what the chain callback throws is not taken for a parse failure.
+        chainCallback.success(request, result);
     }
 
     @Override

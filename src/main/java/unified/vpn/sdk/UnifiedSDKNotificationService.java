@@ -160,7 +160,8 @@ class UnifiedSDKNotificationService implements BusListener {
                         return;
                     }
                     if (currentState == VpnState.IDLE) {
-                        trafficRx = trafficTx = trafficRxDiff = trafficTxDiff = 0;
+                        // The last-seen totals go too: a new session counts from zero.
+                        trafficRx = trafficTx = trafficRxDiff = trafficTxDiff = trafficRxLast = trafficTxLast = 0;
                         if (timerFuture != null) {
                             timerFuture.cancel(true);
                             timerFuture = null;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sollatro.vpn.R;
 
 /**
- * Shows its title and a back arrow that closes it; the first commit only opens this screen.
+ * Shows only its title and a back arrow that closes it.
  */
 public class BypassAppsActivity extends AppCompatActivity {
 

@@ -27,12 +27,12 @@ public class ConnectedServerInfo {
             return false;
         }
 
-        ConnectedServerInfo ovi = (ConnectedServerInfo) o;
+        ConnectedServerInfo other = (ConnectedServerInfo) o;
 
-        if (!ip.equals(ovi.ip)) {
+        if (!ip.equals(other.ip)) {
             return false;
         }
-        return country.equals(ovi.country);
+        return country.equals(other.country);
     }
 
     @Nullable

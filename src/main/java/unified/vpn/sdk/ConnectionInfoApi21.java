@@ -31,18 +31,18 @@ class ConnectionInfoApi21 extends ConnectionInfoCompat {
     }
 
     private final Network network;
-    private final NetworkInfo activeNetwork;
+    private final NetworkInfo activeNetworkInfo;
     private final NetworkCapabilities capabilities;
 
     public ConnectionInfoApi21(
             @NonNull NetworkInfo networkInfo,
             @Nullable Network network,
-            @Nullable NetworkInfo activeNetwork,
+            @Nullable NetworkInfo activeNetworkInfo,
             @Nullable NetworkCapabilities capabilities
     ) {
         super(networkInfo);
         this.network = network;
-        this.activeNetwork = activeNetwork;
+        this.activeNetworkInfo = activeNetworkInfo;
         this.capabilities = capabilities;
     }
 
@@ -50,8 +50,8 @@ class ConnectionInfoApi21 extends ConnectionInfoCompat {
      * Two null capability sets count as the same. One null set and one non-null set count as
      * different.
      */
-    private boolean sameCapabilities(@NonNull ConnectionInfoApi21 oneInfo) {
-        NetworkCapabilities otherCapabilities = oneInfo.capabilities;
+    private boolean sameCapabilities(@NonNull ConnectionInfoApi21 otherInfo) {
+        NetworkCapabilities otherCapabilities = otherInfo.capabilities;
         if (capabilities == null && otherCapabilities == null) {
             return true;
         }
@@ -71,13 +71,13 @@ class ConnectionInfoApi21 extends ConnectionInfoCompat {
     /**
      * Two null networks count as the same.
      */
-    private boolean sameNetwork(@NonNull ConnectionInfoApi21 networkInfoApi21) {
-        if ((network == null && networkInfoApi21.network != null)
-                || (network != null && networkInfoApi21.network == null)) {
+    private boolean sameNetwork(@NonNull ConnectionInfoApi21 otherInfo) {
+        if ((network == null && otherInfo.network != null)
+                || (network != null && otherInfo.network == null)) {
             return false;
         }
 
-        return network == null || network.equals(networkInfoApi21.network);
+        return network == null || network.equals(otherInfo.network);
     }
 
     /**
@@ -88,10 +88,10 @@ class ConnectionInfoApi21 extends ConnectionInfoCompat {
     public boolean equals(Object o) {
 
         if (o instanceof ConnectionInfoApi21) {
-            ConnectionInfoApi21 networkInfoApi21 = (ConnectionInfoApi21) o;
+            ConnectionInfoApi21 otherInfo = (ConnectionInfoApi21) o;
             return super.equals(o)
-                    && sameNetwork(networkInfoApi21)
-                    && sameCapabilities(networkInfoApi21);
+                    && sameNetwork(otherInfo)
+                    && sameCapabilities(otherInfo);
         }
 
         return super.equals(o);
@@ -118,7 +118,7 @@ class ConnectionInfoApi21 extends ConnectionInfoCompat {
         final StringBuilder sb = new StringBuilder("NetworkInfoExtendedApi23{");
         sb.append("networkInfo=").append(networkInfo);
         sb.append(", network=").append(network);
-        sb.append(", activeNetworkInfo=").append(activeNetwork);
+        sb.append(", activeNetworkInfo=").append(activeNetworkInfo);
         sb.append(", capabilities=").append(capabilities);
         sb.append('}');
         return sb.toString();

@@ -75,11 +75,11 @@ public class LargeBundleHandler {
     Bundle sendLargeBundle(Bundle bundle) {
         Parcel parcel = Parcel.obtain();
         parcel.writeBundle(bundle);
-        byte[] arr = parcel.marshall();
+        byte[] data = parcel.marshall();
 
         File tempFile = new File(context.getCacheDir(), "conf" + System.currentTimeMillis());
         try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
-            outputStream.write(arr);
+            outputStream.write(data);
             Bundle zipBundle = new Bundle();
             zipBundle.putString(KEY_ZIP, tempFile.getAbsolutePath());
             return zipBundle;

@@ -43,13 +43,13 @@ public class SystemDnsConfig {
      */
     List<InetAddress> read() {
         List<InetAddress> list = new ArrayList<>();
-        WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        final WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
         if (connectionInfo != null) {
             NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(connectionInfo.getSupplicantState());
 
             if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
-                int ipAddressInt = mWifiManager.getDhcpInfo().dns1;
+                int ipAddressInt = wifiManager.getDhcpInfo().dns1;
                 byte[] ipAddressBytes;
                 // Zero means this DNS slot is unset.
                 if (ipAddressInt != 0) {
@@ -62,7 +62,7 @@ public class SystemDnsConfig {
                         LOGGER.error(throwable);
                     }
                 }
-                ipAddressInt = mWifiManager.getDhcpInfo().dns2;
+                ipAddressInt = wifiManager.getDhcpInfo().dns2;
                 if (ipAddressInt != 0) {
                     ipAddressBytes = toIPByteArray(ipAddressInt);
                     try {

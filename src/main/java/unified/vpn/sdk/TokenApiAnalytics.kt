@@ -6,7 +6,7 @@ import com.google.gson.Gson
 internal object TokenApiAnalytics {
     private val gson = Gson()
 
-    fun forCheck(destParams: Map<String, Any>) = IAnalyticsExtender<ConfigDataResponse?> { trackingData, response ->
+    fun forCheck(requestParams: Map<String, Any>) = IAnalyticsExtender<ConfigDataResponse?> { trackingData, response ->
         trackingData.events = mapOf(
             "api_response" to Bundle().apply {
                 putString("source", "/config/check")
@@ -29,7 +29,7 @@ internal object TokenApiAnalytics {
             },
             "api_request" to Bundle().apply {
                 putString("source", "/config/check")
-                putString("api_content", gson.toJson(destParams))
+                putString("api_content", gson.toJson(requestParams))
             }
         )
     }

@@ -61,11 +61,11 @@ class TrackerConfigReader {
         return Task.call(() -> {
             String json = resourceReader.readMetadataConfig(TRACKER_CONFIG_KEY);
             return gson.fromJson(json, TrackerConfig.class);
-        }, executor).continueWith(objectTask -> {
+        }, executor).continueWith(configTask -> {
             // A missing config, or a first stage that failed while reading or parsing, leaves this
             // null, and the result falls back to an empty map. An exception from inflate becomes
             // this task's error.
-            TrackerConfig result = objectTask.getResult();
+            TrackerConfig result = configTask.getResult();
             if (result != null) {
                 return inflate(result);
             }

@@ -117,17 +117,17 @@ class UnifiedSdkConcrete implements UnifiedSdk {
             "5.0.3");
 
         // The listener only acts on events whose carrier id matches this client's carrier id.
-        busSubscription = eventBus.register(o -> {
-            if (o instanceof CarrierLoginEvent) {
-                CarrierLoginEvent carrierLoginEvent = (CarrierLoginEvent) o;
+        busSubscription = eventBus.register(event -> {
+            if (event instanceof CarrierLoginEvent) {
+                CarrierLoginEvent carrierLoginEvent = (CarrierLoginEvent) event;
                 if (carrierLoginEvent.getCarrier().equals(clientInfo.getCarrierId())) {
                     // A login for this carrier triggers a remote config load.
                     remoteConfigLoader.loadConfig(0L);
                 }
             }
 
-            if (o instanceof StateSwitchEvent) {
-                StateSwitchEvent stateSwitchEvent = (StateSwitchEvent) o;
+            if (event instanceof StateSwitchEvent) {
+                StateSwitchEvent stateSwitchEvent = (StateSwitchEvent) event;
                 if (stateSwitchEvent
                     .getState()
                     .second
@@ -195,14 +195,14 @@ class UnifiedSdkConcrete implements UnifiedSdk {
     public void getInfo(Callback<SdkInfo> callback) {
         // The callback runs on a background thread and only ever receives success.
         Task.callInBackground(() -> {
-            String caid = (String) DeviceInfo
+            String deviceId = (String) DeviceInfo
                 .from(UnifiedSdkGlobal.getContext(), deviceIDProvider)
                 .asMap(null, clientInfo.getCarrierId(), clientInfo.isClearDeviceId())
                 .get("device_id");
 
             // A missing device id is reported as an empty string instead of null.
-            if (caid != null) {
-                callback.success(new SdkInfo(caid, clientInfo.getCarrierId(), backend.getAccessToken()));
+            if (deviceId != null) {
+                callback.success(new SdkInfo(deviceId, clientInfo.getCarrierId(), backend.getAccessToken()));
             } else {
                 callback.success(new SdkInfo("", clientInfo.getCarrierId(), backend.getAccessToken()));
             }

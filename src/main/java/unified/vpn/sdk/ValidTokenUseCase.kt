@@ -8,14 +8,14 @@ internal class ValidTokenUseCase(
 ) {
     @ExpectedApi
     suspend fun refreshToken(analyticsBundle: Bundle = Bundle.EMPTY): Result<String> {
-        val expiredToken = readTokenUseCase.read()
+        val storedToken = readTokenUseCase.read()
         // A stored token that has not expired yet is returned without a network fetch
-        if (expiredToken != null && !expiredToken.isExpired) {
-            return Result.success(expiredToken.token)
+        if (storedToken != null && !storedToken.isExpired) {
+            return Result.success(storedToken.token)
         }
         return runCatching {
             val params = emptyMap<String, String>()
-            val tokenCompatAnalytics = TokenApiAnalytics.forTokenRequest(analyticsBundle, expiredToken)
+            val tokenCompatAnalytics = TokenApiAnalytics.forTokenRequest(analyticsBundle, storedToken)
             tokenFetchUseCase.load(params, tokenCompatAnalytics).getOrThrow()
             // The token is taken from a fresh read, not from load's result; load only contributes
             // a failure.

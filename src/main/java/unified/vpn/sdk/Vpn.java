@@ -13,7 +13,7 @@ public interface Vpn {
 
     void updateConfig(@NonNull SessionConfig config, @NonNull CompletableCallback callback);
 
-    void stop(@NonNull String tag, @NonNull CompletableCallback callback);
+    void stop(@NonNull String reason, @NonNull CompletableCallback callback);
 
     void getStartTimestamp(@NonNull Callback<Long> callback);
 }

@@ -34,12 +34,12 @@ class VpnImpl implements Vpn {
     }
 
     @Override
-    public void stop(String tag, CompletableCallback callback) {
-        delegate.stop(tag, callback);
+    public void stop(String reason, CompletableCallback callback) {
+        delegate.stop(reason, callback);
     }
 
     @Override
-    public void updateConfig(SessionConfig s, CompletableCallback callback) {
-        delegate.updateConfig(s, callback);
+    public void updateConfig(SessionConfig config, CompletableCallback callback) {
+        delegate.updateConfig(config, callback);
     }
 }

@@ -18,20 +18,20 @@ internal class ConfigStorageRepository(
     private fun requestsKey(): String = "$KEY_REQUESTS.$carrierId"
 
     // expected in format: '$KEY_SECTION_DATA.$carrierId.$paramsHash.$section'
-    private fun sectionDataKey(params: String, section: String) =
-        "$KEY_SECTION_DATA.$carrierId.$params.$section"
+    private fun sectionDataKey(paramsHash: String, section: String) =
+        "$KEY_SECTION_DATA.$carrierId.$paramsHash.$section"
 
     // expected in format: '$KEY_SECTION_META.$carrierId.$paramsHash.$section'
-    private fun sectionMetaKey(params: String, section: String) =
-        "$KEY_SECTION_META.$carrierId.$params.$section"
+    private fun sectionMetaKey(paramsHash: String, section: String) =
+        "$KEY_SECTION_META.$carrierId.$paramsHash.$section"
 
     // expected in format: '$KEY_SECTION_TIME.$carrierId.$paramsHash.$section'
-    private fun sectionTimeKey(params: String, section: String) =
-        "$KEY_SECTION_TIME.$carrierId.$params.$section"
+    private fun sectionTimeKey(paramsHash: String, section: String) =
+        "$KEY_SECTION_TIME.$carrierId.$paramsHash.$section"
 
     // expected in format: '$KEY_SECTION_VERSION.$carrierId.$paramsHash.$section'
-    private fun sectionVersionKey(params: String, section: String) =
-        "$KEY_SECTION_VERSION.$carrierId.$params.$section"
+    private fun sectionVersionKey(paramsHash: String, section: String) =
+        "$KEY_SECTION_VERSION.$carrierId.$paramsHash.$section"
 
     private fun tokenKey(): String = "$KEY_ACCESS_TOKEN.$carrierId"
 
@@ -156,31 +156,31 @@ internal class ConfigStorageRepository(
         }
     }
 
-    suspend fun getSectionVersion(params: String, section: String): String {
+    suspend fun getSectionVersion(paramsHash: String, section: String): String {
         return withContext(Dispatchers.IO) {
-            storeHelper.getString(sectionVersionKey(params, section), "")
+            storeHelper.getString(sectionVersionKey(paramsHash, section), "")
         }
     }
 
-    suspend fun updateSectionVersion(params: String, section: String, version: String) {
+    suspend fun updateSectionVersion(paramsHash: String, section: String, version: String) {
         withContext(Dispatchers.IO) {
             storeHelper.edit()
-                .putString(sectionVersionKey(params, section), version)
+                .putString(sectionVersionKey(paramsHash, section), version)
                 .apply()
         }
     }
 
-    suspend fun getSectionTime(params: String, section: String): Long {
+    suspend fun getSectionTime(paramsHash: String, section: String): Long {
         return withContext(Dispatchers.IO) {
             // 0L means no time was ever stored for this params and section.
-            storeHelper.getLong(sectionTimeKey(params, section), 0L)
+            storeHelper.getLong(sectionTimeKey(paramsHash, section), 0L)
         }
     }
 
-    suspend fun updateSectionTime(params: String, section: String, time: Long) {
+    suspend fun updateSectionTime(paramsHash: String, section: String, time: Long) {
         withContext(Dispatchers.IO) {
             storeHelper.edit()
-                .putLong(sectionTimeKey(params, section), time)
+                .putLong(sectionTimeKey(paramsHash, section), time)
                 .apply()
         }
     }

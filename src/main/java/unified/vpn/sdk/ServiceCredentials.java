@@ -62,28 +62,28 @@ class ServiceCredentials {
         return Task.call(() -> credentialsSourceAdapter.getReportingParams(extras, error));
     }
 
-    public Task<VpnServiceCredentials> loadCredentials(String transportKey,
-                                                       String carrierId,
+    public Task<VpnServiceCredentials> loadCredentials(String virtualLocation,
+                                                       String reason,
                                                        ConnectionAttemptId connectionAttemptId,
                                                        AppPolicy policy,
                                                        Bundle callerExtras,
-                                                       boolean isModified,
+                                                       boolean usePreloadedCreds,
                                                        CancellationToken cancelCredentialLoadingToken) {
 
         // Loading runs on the background executor. A token cancelled before it starts yields a
         // cancelled task and skips the load.
         return Task.call(() -> credentialsSourceAdapter.loadCredentials(
-                transportKey, carrierId, connectionAttemptId, policy, callerExtras, isModified),
+                virtualLocation, reason, connectionAttemptId, policy, callerExtras, usePreloadedCreds),
                 Task.BACKGROUND_EXECUTOR, cancelCredentialLoadingToken);
     }
 
     public Task<VpnServiceCredentials> requestPreloadCredentialsAfterSuccessfulConnect(Task<VpnServiceCredentials> task,
-                                                                                       String carrierId,
+                                                                                       String virtualLocation,
                                                                                        Bundle callerExtras) {
 
         // Preloading starts on the calling thread whatever state the given task is in. The task
         // comes back unchanged so callers can keep chaining.
-        credentialsSourceAdapter.preloadCredentials(carrierId, callerExtras);
+        credentialsSourceAdapter.preloadCredentials(virtualLocation, callerExtras);
         return task;
     }
 

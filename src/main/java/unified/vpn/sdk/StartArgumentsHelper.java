@@ -32,7 +32,7 @@ class StartArgumentsHelper {
      * parent_caid from the stored arguments, so it stays linked to the last manual start. The
      * extra is copied, so the caller's bundle is not changed.
      */
-    public VpnStartArguments buildVpnStartArguments(String carrierId, String reason, @NonNull AppPolicy appPolicy, Bundle extra, ConnectionAttemptId caid) {
+    public VpnStartArguments buildVpnStartArguments(String virtualLocation, String reason, @NonNull AppPolicy appPolicy, Bundle extra, ConnectionAttemptId caid) {
         Bundle normalized = new Bundle(extra);
 
         if (isReasonManual(reason)) {
@@ -54,7 +54,7 @@ class StartArgumentsHelper {
 
         return VpnStartArguments
                 .newBuilder()
-                .setVirtualLocation(carrierId)
+                .setVirtualLocation(virtualLocation)
                 .setReason(reason)
                 .setAppPolicy(appPolicy)
                 .setExtra(normalized)

@@ -11,11 +11,11 @@ internal class StoredSectionsVersionUseCase(
         return data.sections.associateWith { section ->
             StoredSectionInfo(
                 version = configStorageRepository.getSectionVersion(
-                    params = data.paramsHash(),
+                    paramsHash = data.paramsHash(),
                     section = section,
                 ),
                 time = configStorageRepository.getSectionTime(
-                    params = data.paramsHash(),
+                    paramsHash = data.paramsHash(),
                     section = section,
                 )
             )

@@ -12,7 +12,7 @@ class BoltsCallbacks {
      * @param <TaskResult> Task result object
      * @return new continuation
      */
-    public static <TaskResult extends Object> Continuation<TaskResult, TaskResult> callbackContinue(final Callback<TaskResult>
+    public static <TaskResult> Continuation<TaskResult, TaskResult> callbackContinue(final Callback<TaskResult>
                                                                                                             callback) {
         // A fault is rethrown inside the try so one catch reports it to failure. A null result
         // fails requireNonNull and is reported the same way.
@@ -40,7 +40,7 @@ class BoltsCallbacks {
      * @param <TaskResult> Task result object
      * @return new continuation
      */
-    public static <TaskResult extends Object> Continuation<TaskResult, TaskResult> callbackContinue(final CompletableCallback
+    public static <TaskResult> Continuation<TaskResult, TaskResult> callbackContinue(final CompletableCallback
                                                                                                             callback) {
         // There is no try here, so an exception thrown by complete() reaches the task without
         // error() being called.
@@ -64,7 +64,7 @@ class BoltsCallbacks {
      * @param <TaskResult> Task result object
      * @return new continuation
      */
-    public static <TaskResult extends Object> Continuation<TaskResult, TaskResult> callbackContinueNull(final Callback<TaskResult>
+    public static <TaskResult> Continuation<TaskResult, TaskResult> callbackContinueNull(final Callback<TaskResult>
                                                                                                                 callback) {
         // The result is passed to success unchecked, so a null result counts as success.
         return task -> {

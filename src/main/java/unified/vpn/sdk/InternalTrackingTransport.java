@@ -36,17 +36,17 @@ class InternalTrackingTransport extends BaseTrackerTransport {
      * credentials and tokens.
      */
     private IPartnerApi partnerApi(ClientInfo clientInfo) {
-        Pair appInfo = AndroidExtensions.getAppVersion(context);
+        Pair<String, Integer> appInfo = AndroidExtensions.getAppVersion(context);
         return new PartnerApiBuilder()
                 .clientInfo(clientInfo)
                 .credentialsRepository(new CredentialsStorage(keyValueStorage, clientInfo.getCarrierId()))
                 .tokenRepository(new AccessTokenRepository(keyValueStorage, clientInfo.getCarrierId()))
-                .appVersion((String) appInfo.first)
+                .appVersion(appInfo.first)
                 .sdkVersion("5.0.3")
                 .urlRotator(urlRotatorFactory.create(context, clientInfo))
                 .setDeviceIDProvider(new DeviceIDProvider(context, new DeviceIdStorage(keyValueStorage)))
                 .setContext(context)
-                .setPartnerCelpher(new PartnerCelpher(context))
+                .setPackageNameProvider(new PackageNameProvider(context))
                 .build();
     }
 

@@ -35,9 +35,8 @@ class SessionInfoUseCase(
         val status = remoteVpn.connectionStatus.taskToSuspend()
         // Start from empty server info; it is replaced only when the connected server is found
         builder.withConnectedServerInfo(ConnectedServerInfo("", ""))
-        val creds = lastCreds
-        if (creds != null && status != null) {
-            val credentials = switcherParametersReader.credentialsFromResponse(creds.customParams)
+        if (lastCreds != null && status != null) {
+            val credentials = switcherParametersReader.credentialsFromResponse(lastCreds.customParams)
             // With no successful IP/name pair, or no server matching it, the empty info set above
             // is kept.
             val successIpName = status.successIpName ?: return
@@ -51,9 +50,9 @@ class SessionInfoUseCase(
     }
 
     private suspend fun buildConnectionInfo(builder: SessionInfo.Builder) {
-        val cs = remoteVpn.connectionStatus.taskToSuspend()
-        if (cs != null) {
-            builder.withStatus(cs)
+        val status = remoteVpn.connectionStatus.taskToSuspend()
+        if (status != null) {
+            builder.withStatus(status)
         }
     }
 

@@ -39,9 +39,6 @@ internal class TokenApi(
         params: Map<String, String>,
         analyticsBundle: Bundle
     ): Result<ConfigDataResponse> {
-        Bundle().also { bundle ->
-            bundle.putAll(analyticsBundle)
-        }
         // Serialized as one JSON object with nested "configs" and "params" objects.
         val requestParams = mapOf(ARG_CONFIGS to configs, ARG_PARAMS to params)
         // Suspends until the callback resumes; a backend that never calls back leaves this

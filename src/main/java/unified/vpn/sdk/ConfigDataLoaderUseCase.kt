@@ -1,6 +1,7 @@
 package unified.vpn.sdk
 
 import android.os.Bundle
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CancellationException
 
 internal class ConfigDataLoaderUseCase(
@@ -50,7 +51,7 @@ internal class ConfigDataLoaderUseCase(
                 if (cause is NetworkRelatedException) {
                     return null
                 } else {
-                    if (cause is PartnerApiException && cause.code == 401) {
+                    if (cause is PartnerApiException && cause.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         validTokenUseCase.reset()
                         continue
                     }

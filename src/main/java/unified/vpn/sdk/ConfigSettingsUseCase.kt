@@ -22,7 +22,7 @@ internal class ConfigSettingsUseCase(
         private const val REQUEST_INTERVAL_MAX_SECONDS = 86400L
         private const val REQUEST_INTERVAL_MIN_SECONDS = 60L
         val DEFAULT_CONFIG = CdmsConfig(
-            requestInterval = 900,
+            requestInterval = CarrierConfig.DEFAULT_UPDATE_INTERVAL_SECONDS,
         )
     }
 }

@@ -92,7 +92,7 @@ class UnifiedSDKNotificationService implements BusListener {
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg:notification", notification);
         logger.verbose("sendMessageToDaemon %s", notification);
-        daemonService.sendMessageToDaemon(512, bundle, new DaemonCallback.Stub() {
+        daemonService.sendMessageToDaemon(VpnDaemon.MESSAGE_NOTIFICATION, bundle, new DaemonCallback.Stub() {
             @Override
             public void onComplete(Bundle data) throws RemoteException {
             }

@@ -36,7 +36,7 @@ class VpnDaemon implements VpnConfigChangeListener {
     static final String KEY_TRANSPORT = "transport";
 
     private static final Logger LOGGER = Logger.create("VpnDaemon");
-    private static final int MESSAGE_NOTIFICATION = 512;
+    static final int MESSAGE_NOTIFICATION = 512;
     private static final long CONFIG_WAIT_SECONDS = 10;
 
     private final Context context;

@@ -23,7 +23,7 @@ class CarrierFactory {
                 .urlRotator(new UrlRotatorFactory().create(context, clientInfo))
                 .setDeviceIDProvider(DepsLocator.instance().provide(DeviceIDProvider.class))
                 .setContext(context)
-                .setPartnerCelpher(new PartnerCelpher(context))
+                .setPackageNameProvider(new PackageNameProvider(context))
                 .build();
         return new CarrierBackend(clientInfo.getCarrierId(), api, tokenRepository, credentialsStorage,
                 DepsLocator.instance().provide(EventBus.class), executor);

@@ -52,7 +52,7 @@ class PartnerApi implements IPartnerApi {
         form.put("device_id", deviceId());
         form.put("app_version", String.valueOf(parts.appVersion));
         form.put("sdk_version", String.valueOf(parts.sdkVersion));
-        form.put("package", parts.partnerCelpher.getPackageName());
+        form.put("package", parts.packageNameProvider.getPackageName());
         return request("POST", "/user/login", form, null, Collections.emptyMap(), extras, LoginResponse.class, null, true)
                 .continueWith(task -> {
                     if (task.isFaulted()) {

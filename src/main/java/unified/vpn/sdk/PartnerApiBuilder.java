@@ -14,7 +14,7 @@ class PartnerApiBuilder {
     UrlRotator urlRotator;
     DeviceIDProvider deviceIDProvider;
     Context context;
-    PartnerCelpher partnerCelpher;
+    PackageNameProvider packageNameProvider;
 
     PartnerApiBuilder clientInfo(ClientInfo clientInfo) {
         this.clientInfo = clientInfo;
@@ -56,8 +56,8 @@ class PartnerApiBuilder {
         return this;
     }
 
-    PartnerApiBuilder setPartnerCelpher(PartnerCelpher partnerCelpher) {
-        this.partnerCelpher = partnerCelpher;
+    PartnerApiBuilder setPackageNameProvider(PackageNameProvider packageNameProvider) {
+        this.packageNameProvider = packageNameProvider;
         return this;
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Names the calling app to the partner API (sent with the login).
  */
-class PartnerCelpher {
+class PackageNameProvider {
     private final String packageName;
 
-    PartnerCelpher(Context context) {
+    PackageNameProvider(Context context) {
         this.packageName = context.getPackageName();
     }
 
